@@ -157,7 +157,7 @@ public class LoginActivity extends RxLifeActivity implements TextView.OnEditorAc
                 startActivity(AuditResultActivity.class);
                 break;
             case "5"://正常状态
-                loginSuccess();
+                loginEase(data.imNo, data.imPass);
                 break;
             case "6"://冻结状态
                 showShortToast("您的帐号被冻结,请联系客服");

@@ -234,42 +234,6 @@ public class PerfectPersonalInfoActivity extends RxLifeActivity
         }
     }
 
-    private String makeRole(int typeTwo, String type) {
-        final String NURSE = "03";
-        final String DOCTOR_OR_LAB = "01";
-        final String CLINIC = "02";
-        final String NULL_HOSPITAL = "05";
-        final String NURSING_HOME = "04";
-        String typeFirst; // 一级类型
-        // 角色 2 为护士
-        if (typeTwo == 2) {
-            typeFirst = NURSE;
-        } else {
-            if (TextUtils.isEmpty(type)) {
-                typeFirst = DOCTOR_OR_LAB;
-            } else {
-                switch (type) {
-                    case "1":
-                        typeFirst = DOCTOR_OR_LAB;
-                        break;
-                    case "2":
-                        typeFirst = CLINIC;
-                        break;
-                    case "3":
-                        typeFirst = NULL_HOSPITAL;
-                        break;
-                    case "4":
-                        typeFirst = NURSING_HOME;
-                        break;
-                    default:
-                        typeFirst = DOCTOR_OR_LAB;
-                        break;
-                }
-            }
-        }
-        return typeFirst;
-    }
-
     private void onSaveSuccess() {
         startActivity(new Intent(this, AuthenticateActivity.class)
                 .putExtra("role_id", mRoleId)

@@ -171,6 +171,9 @@ public class RegisterActivity extends RxLifeActivity {
                 break;
             case "3":
                 startActivity(new Intent(this, AuditResultActivity.class)
+                        .putExtra("audit_result", false)
+                        .putExtra("id_card", ivIdCard.getInputValue())
+                        .putExtra("doctor_id", data.doctorId)
                         .putExtra("noPassReason", data.noPassReason));
                 break;
             case "4":
