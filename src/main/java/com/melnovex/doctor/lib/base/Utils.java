@@ -15,6 +15,7 @@ import com.pelveto.lib.utils.SPUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.util.Random;
 
 import okhttp3.MediaType;
@@ -49,7 +50,7 @@ public class Utils {
     public static void refreshDoctorLocal(Object value, String setterName) {
         DoctorInLogin doctor = getLoginDoctor2();
         try {
-            for (java.lang.reflect.Method method : DoctorInLogin.class.getMethods()) {
+            for (Method method : DoctorInLogin.class.getMethods()) {
                 if (method.getName().equals(setterName) && method.getParameterTypes().length == 1) {
                     method.invoke(doctor, value);
                 }
