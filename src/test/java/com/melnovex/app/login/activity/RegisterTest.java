@@ -26,7 +26,11 @@ public class RegisterTest extends AppTest {
         return next(login, RegisterActivity.class);
     }
 
-    static void fill(RegisterActivity register, String idCard, String name, String mobile) {
+    /**
+     * Registers with a code sent to that mobile; returns once the next screen is started.
+     */
+    static RegisterActivity register(String idCard, String name, String mobile) {
+        RegisterActivity register = openFromLogin();
         register.ivIdCard.setRightText(idCard);
         register.ivName.setRightText(name);
         register.ivMobile.setRightText(mobile);
@@ -36,6 +40,9 @@ public class RegisterTest extends AppTest {
         register.ivPsw.setRightText("abcdef");
         register.ivPswCopy.setRightText("abcdef");
         register.cdPro.setChecked(true);
+        click(register, "注册");
+        waitFor(() -> shadowOf(register).peekNextStartedActivity() != null);
+        return register;
     }
 
     @Test
@@ -58,10 +65,7 @@ public class RegisterTest extends AppTest {
 
     @Test
     public void newDoctorGoesOnToPerfectInfo() {
-        RegisterActivity register = openFromLogin();
-        fill(register, "110101199002020022", "赵敏", "13512345678");
-        click(register, "注册");
-        waitFor(() -> shadowOf(register).peekNextStartedActivity() != null);
+        RegisterActivity register = register("110101199002020022", "赵敏", "13512345678");
         Intent intent = shadowOf(register).getNextStartedActivity();
         assertEquals(PerfectPersonalInfoActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("1007", intent.getStringExtra("doctor_id"));
@@ -69,10 +73,7 @@ public class RegisterTest extends AppTest {
 
     @Test
     public void rejectedAccountSeesItsReasonAndMayAuthenticateAgain() {
-        RegisterActivity register = openFromLogin();
-        fill(register, "110101198001010133", "王芳", "15000000003");
-        click(register, "注册");
-        waitFor(() -> shadowOf(register).peekNextStartedActivity() != null);
+        RegisterActivity register = register("110101198001010133", "王芳", "15000000003");
         AuditResultActivity result = next(register, AuditResultActivity.class);
         assertEquals("证件照片不清晰", result.tvMsg.getText().toString());
         result.btComplete.performClick();
