@@ -1,5 +1,6 @@
 /* A stand-in for the app's back end (the real server can't be had here): a small HTTP server
-   on 127.0.0.1 answering the app's calls from the seed data /seed.json, for the README and tests. */
+   on 127.0.0.1 answering the app's calls from the seed data /seed.json, for the README and tests.
+   It makes and checks the verification codes, printing each one instead of texting it. */
 package server;
 
 import com.google.gson.*;
@@ -17,6 +18,7 @@ public class BackEnd {
 
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final Map<String, String> codes = new HashMap<>();
+    private final Random random = new java.security.SecureRandom();
     private final JsonObject seed = new JsonParser().parse(new String(resource("/seed.json"), UTF_8)).getAsJsonObject();
     private final JsonArray doctors = seed.getAsJsonArray("doctors");
     private final Path dir = Files.createTempDirectory("backend");
@@ -41,6 +43,11 @@ public class BackEnd {
         b.http.createContext("/", b::handle);
         b.http.start();
         return b;
+    }
+
+    /** The code last texted to that mobile. */
+    public synchronized String sentCode(String mobile) {
+        return codes.get(mobile);
     }
 
     public void stop() {
@@ -99,11 +106,11 @@ public class BackEnd {
                 d.remove("audit");
                 return d;
             case "getMobile":
-                codes.put(mobile, f.get("code"));
-                System.out.println("verify code for " + mobile + ": " + f.get("code"));
+                codes.put(mobile, String.format("%06d", random.nextInt(1000000)));
+                System.out.println("verify code for " + mobile + ": " + codes.get(mobile));
                 return null;
             case "register":
-                if (mobile == null || !Objects.equals(codes.get(mobile), f.get("code"))) throw new Fail("验证码错误");
+                checkCode(f);
                 d = find(mobile, "mobile");
                 if (d == null) d = find(f.get("idCard"), "idCard");
                 if (d != null) {
@@ -123,6 +130,7 @@ public class BackEnd {
                 r.add("doctorId", d.get("doctorId"));
                 return r;
             case "findPwd":
+                checkCode(f);
                 d = find(mobile, "mobile");
                 if (d == null || !str(d, "doctorName").equals(f.get("name"))) throw new Fail("姓名与手机号不匹配");
                 if (!Objects.equals(password, f.get("confirmPassword"))) throw new Fail("两次密码不一致");
@@ -195,6 +203,11 @@ public class BackEnd {
             if (!kv.isEmpty()) m.put(URLDecoder.decode(p[0], UTF_8), p.length < 2 ? "" : URLDecoder.decode(p[1], UTF_8));
         }
         return m;
+    }
+
+    private void checkCode(Map<String, String> f) {
+        String code = f.get("code");
+        if (code == null || !code.equals(codes.get(f.get("mobile")))) throw new Fail("验证码错误");
     }
 
     private JsonObject find(String value, String... keys) {

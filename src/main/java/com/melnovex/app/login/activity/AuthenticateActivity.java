@@ -76,7 +76,7 @@ public class AuthenticateActivity extends RxLifeActivity implements View.OnClick
         if (!auditResult) {
             // In review mode the layout is set only once the query returns, so no view exists
             // before onSuccess. The returned list must hold at least one entry.
-            Server.service()
+            subscribe(Server.service()
                     .queryPermission(doctor_id)
                     .subscribe(new RespSubscriber<List<AuditEntity>>(this) {
                         @Override
@@ -88,7 +88,7 @@ public class AuthenticateActivity extends RxLifeActivity implements View.OnClick
                             // but can no longer be changed.
                             freezeMode((LinearLayout) findViewById(R.id.ll_root));
                         }
-                    });
+                    }));
 
         } else {
             setContentView(R.layout.activity_authentication);
@@ -205,8 +205,8 @@ public class AuthenticateActivity extends RxLifeActivity implements View.OnClick
                                 }).build().show();
                     }
                 });
-                //初始化资格证类型
-                onCertificateNameClick(certificateName);
+                //初始化资格证类型, unless the code was empty or unknown (-1)
+                if (certificateName >= 0) onCertificateNameClick(certificateName);
                 break;
             case "02":
             case "04":
@@ -331,7 +331,7 @@ public class AuthenticateActivity extends RxLifeActivity implements View.OnClick
     }
 
     /**
-     * The tag is set only by createImageItem, to the uploaded path, so it is a String or null.
+     * The tag is set by createImageItem to the uploaded path and cleared by delete, so it is a String or null.
      */
     private String getPicPath(View container) {
         Object tag = container.getTag();
@@ -405,9 +405,10 @@ public class AuthenticateActivity extends RxLifeActivity implements View.OnClick
         ivDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Removes the preview from its container. The container's tag is left as it is.
+                // Removes the preview from its container and clears the container's uploaded path.
                 ViewGroup viewGroup = (ViewGroup) itemView.getParent();
                 viewGroup.removeView(itemView);
+                viewGroup.setTag(null);
             }
         });
     }

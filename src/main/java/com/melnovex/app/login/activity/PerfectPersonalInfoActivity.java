@@ -158,6 +158,11 @@ public class PerfectPersonalInfoActivity extends RxLifeActivity
     }
 
     private void onRoleSelect(int select) {
+        // a title belongs to its role, so another role clears it
+        if (mRoleId != select + 1) {
+            mSelectedProfTitle = null;
+            mActionTitle.setTvRight("");
+        }
         mRoleId = select + 1;
     }
 
@@ -299,7 +304,8 @@ public class PerfectPersonalInfoActivity extends RxLifeActivity
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[]
             grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        mImagePicker.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (mImagePicker != null)
+            mImagePicker.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override

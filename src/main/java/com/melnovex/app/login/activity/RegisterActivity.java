@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.melnovex.app.login.R;
 import com.melnovex.doctor.lib.base.Constants;
-import com.melnovex.doctor.lib.base.Utils;
 import com.melnovex.doctor.lib.base.bean.entity.RegisterEntity;
 import com.melnovex.doctor.lib.base.server.Server;
 import com.pelveto.lib.base.ActivityStack;
@@ -25,7 +24,7 @@ import com.pelveto.lib.base.widget.InputView;
 import com.pelveto.lib.utils.CountDownHelper;
 import com.pelveto.lib.utils.RegularUtils;
 
-import java.util.HashMap;
+import java.util.HashSet;
 
 /**
  * Description: 注册
@@ -43,9 +42,9 @@ public class RegisterActivity extends RxLifeActivity {
     private TextView tvPro;
     CountDownHelper mHelper;
 
-    String mVerifyCode;
     private static final String TAG = "RegisterActivity";
-    HashMap<String, String> key = new HashMap<>();
+    // phone numbers the server has sent a verification code to
+    HashSet<String> key = new HashSet<>();
     private TextView mTvFailTip;
 
     @Override
@@ -80,9 +79,7 @@ public class RegisterActivity extends RxLifeActivity {
                 if (validatePhoneNum()) {
                     return;
                 }
-                mVerifyCode = Utils.generateVerifyCode();
-                subscribe(Server.service().getMobile(ivMobile.getInputValue(),
-                        mVerifyCode, "1", "2")
+                subscribe(Server.service().getMobile(ivMobile.getInputValue(), "1", "2")
                         .subscribe(new RespSubscriber<Object>(RegisterActivity.this) {
                             @Override
                             protected void onSuccess(Object data) {
@@ -93,7 +90,7 @@ public class RegisterActivity extends RxLifeActivity {
                             protected void onDataNull() {
                                 mHelper.wrap(ivCodeCopy).start();
                                 Log.i(TAG, "VerifyCode sent");
-                                key.put(ivMobile.getInputValue(), mVerifyCode);
+                                key.add(ivMobile.getInputValue());
                             }
                         }));
             }
@@ -127,7 +124,7 @@ public class RegisterActivity extends RxLifeActivity {
         if (validateForm()) {
             return;
         }
-        Server.service()
+        subscribe(Server.service()
                 .register(
                         ivIdCard.getInputValue(),
                         ivName.getInputValue(),
@@ -140,7 +137,7 @@ public class RegisterActivity extends RxLifeActivity {
                     protected void onSuccess(RegisterEntity data) {
                         dispatchUserType(data);
                     }
-                });
+                }));
     }
 
     private void dispatchUserType(RegisterEntity data) {
@@ -204,27 +201,21 @@ public class RegisterActivity extends RxLifeActivity {
             // validatePhoneNum 已给出提示
         } else if (TextUtils.isEmpty(ivCode.getInputValue())) {
             showShortToast("请填写验证码");
-        } else if (mVerifyCode != null && !mVerifyCode.equals(ivCode.getInputValue())) {
-            showShortToast("验证码错误");
         } else {
-            String myVerify = key.get(ivMobile.getInputValue());
-            if (TextUtils.isEmpty(myVerify)) {
+            // the server checks the code itself; here only that one was sent to this number
+            if (!key.contains(ivMobile.getInputValue())) {
                 showShortToast("验证码错误");
             } else {
-                if (myVerify.equals(mVerifyCode)) {
-                    if (TextUtils.isEmpty(ivPsw.getInputValue())) {
-                        showShortToast("请填写密码");
-                    } else if (TextUtils.isEmpty(ivPswCopy.getInputValue())) {
-                        showShortToast("请确认密码");
-                    } else if (!TextUtils.equals(ivPswCopy.getInputValue(), ivPsw.getInputValue())) {
-                        showShortToast("两次密码输入不一致,请重新确认密码");
-                    } else if (!cdPro.isChecked()) {
-                        showShortToast("请先同意注册协议");
-                    } else {
-                        return false;
-                    }
+                if (TextUtils.isEmpty(ivPsw.getInputValue())) {
+                    showShortToast("请填写密码");
+                } else if (TextUtils.isEmpty(ivPswCopy.getInputValue())) {
+                    showShortToast("请确认密码");
+                } else if (!TextUtils.equals(ivPswCopy.getInputValue(), ivPsw.getInputValue())) {
+                    showShortToast("两次密码输入不一致,请重新确认密码");
+                } else if (!cdPro.isChecked()) {
+                    showShortToast("请先同意注册协议");
                 } else {
-                    showShortToast("验证码错误");
+                    return false;
                 }
             }
         }

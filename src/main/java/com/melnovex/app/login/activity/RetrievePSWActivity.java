@@ -7,14 +7,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.melnovex.app.login.R;
-import com.melnovex.doctor.lib.base.Utils;
 import com.melnovex.doctor.lib.base.server.Server;
 import com.pelveto.lib.base.RxLifeActivity;
 import com.pelveto.lib.base.widget.InputView;
 import com.pelveto.lib.utils.CountDownHelper;
 import com.pelveto.lib.utils.RegularUtils;
 
-import java.util.HashMap;
+import java.util.HashSet;
 
 /**
  * @description: 找回密码
@@ -30,9 +29,8 @@ public class RetrievePSWActivity extends RxLifeActivity {
     InputView ivRealName;
 
     CountDownHelper mHelper;
-    String mVerifyCode;
-    // phone number -> verification code sent to it
-    HashMap<String, String> key = new HashMap<>();
+    // phone numbers the server has sent a verification code to
+    HashSet<String> key = new HashSet<>();
 
 
     @Override
@@ -45,9 +43,8 @@ public class RetrievePSWActivity extends RxLifeActivity {
             @Override
             public void onClick(View view) {
                 if (!validatePhoneNum()) {
-                    mVerifyCode = Utils.generateVerifyCode();
                     subscribe(
-                            Server.service().getMobile(ivPhoneNum.getInputValue(), mVerifyCode, "2", "2")
+                            Server.service().getMobile(ivPhoneNum.getInputValue(), "2", "2")
                                     .subscribe(
                                             new RespSubscriber<Object>(RetrievePSWActivity.this) {
                                                 @Override
@@ -57,7 +54,7 @@ public class RetrievePSWActivity extends RxLifeActivity {
                                                 @Override
                                                 protected void onDataNull() {
                                                     mHelper.wrap(tvVerifyCodeSend).start();
-                                                    key.put(ivPhoneNum.getInputValue(), mVerifyCode);
+                                                    key.add(ivPhoneNum.getInputValue());
                                                 }
                                             }));
                 }
@@ -82,14 +79,9 @@ public class RetrievePSWActivity extends RxLifeActivity {
             if (TextUtils.isEmpty(ivVerifyCode.getInputValue())) {
                 showShortToast("请填写验证码");
                 return;
-            } else if (mVerifyCode != null) {
-                if (!mVerifyCode.equals(ivVerifyCode.getInputValue())) {
-                    showShortToast("验证码错误");
-                    return;
-                }
             }
-            String myVerify = key.get(ivPhoneNum.getInputValue());
-            if (!TextUtils.isEmpty(myVerify) && myVerify.equals(mVerifyCode)) {
+            // the server checks the code itself; here only that one was sent to this number
+            if (key.contains(ivPhoneNum.getInputValue())) {
                 if (TextUtils.isEmpty(ivNewPsw.getInputValue())) {
                     showShortToast("请填写新密码");
                 } else if (TextUtils.isEmpty(ivPswConfirm.getInputValue())) {
@@ -100,7 +92,8 @@ public class RetrievePSWActivity extends RxLifeActivity {
                     } else {
                         subscribe(
                                 Server.service().findPwd(ivRealName.getInputValue(), ivNewPsw.getInputValue(),
-                                        ivPswConfirm.getInputValue(), ivPhoneNum.getInputValue())
+                                        ivPswConfirm.getInputValue(), ivPhoneNum.getInputValue(),
+                                        ivVerifyCode.getInputValue())
                                         .subscribe(new RespSubscriber<Object>(this) {
                                             @Override
                                             protected void onSuccess(Object data) {

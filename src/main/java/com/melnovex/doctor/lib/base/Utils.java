@@ -16,7 +16,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
-import java.util.Random;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -72,13 +71,6 @@ public class Utils {
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (extras != null) intent.putExtras(extras);
         context.startActivity(intent);
-    }
-
-    /**
-     * 6 位数字验证码
-     */
-    public static String generateVerifyCode() {
-        return String.format("%06d", new Random().nextInt(1000000));
     }
 
     /**

@@ -41,7 +41,7 @@ import server.BackEnd;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
-    BackEnd backEnd;
+    static BackEnd backEnd;
 
     @Before
     public void startBackEnd() throws Exception {

@@ -65,6 +65,8 @@ public class AuthenticateTest extends AppTest {
         assertEquals(View.VISIBLE, delete.getVisibility());
         delete.performClick();
         assertEquals(1, pic.getChildCount());
+        click(auth, "提交");
+        assertEquals("请上传执业证照片页", ShadowToast.getTextOfLatestToast());
 
         pickImage(auth, pic);
         FrameLayout info1 = auth.findViewById(R.id.fl_info_container1);
@@ -90,11 +92,16 @@ public class AuthenticateTest extends AppTest {
         assertEquals("请上传资格证照片页", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void rejectedSubmissionIsShownReadOnly() {
+    static AuthenticateActivity review(String doctorId) {
         AuthenticateActivity review = Robolectric.buildActivity(AuthenticateActivity.class, new Intent()
-                .putExtra("audit_result", false).putExtra("doctor_id", "1003")).setup().get();
+                .putExtra("audit_result", false).putExtra("doctor_id", doctorId)).setup().get();
         waitFor(() -> review.findViewById(R.id.ll_root) != null);
+        return review;
+    }
+
+    @Test
+    public void rejectedSubmissionIsShownReadOnly() throws Exception {
+        AuthenticateActivity review = review("1003");
         InputView number = review.findViewById(R.id.iv_certificate_num);
         assertEquals("Q123", number.getInputValue());
         assertEquals("T456", ((InputView) review.findViewById(R.id.iv_title_num)).getInputValue());
@@ -104,5 +111,10 @@ public class AuthenticateTest extends AppTest {
         assertFalse(((EditText) number.getChildAt(1)).isEnabled());
         LinearLayout root = review.findViewById(R.id.ll_root);
         assertEquals(View.GONE, root.getChildAt(root.getChildCount() - 1).getVisibility());
+
+        // a doctor's submission without a certificate type is shown as well
+        post("saveAuditInfo", "doctorId=1002&type=01");
+        post("doctorPermission", "doctorId=1002&qualtCertNo=Q9");
+        assertEquals("Q9", ((InputView) review("1002").findViewById(R.id.iv_certificate_num)).getInputValue());
     }
 }

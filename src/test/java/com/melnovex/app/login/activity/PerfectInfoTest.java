@@ -60,6 +60,8 @@ public class PerfectInfoTest extends AppTest {
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         String title = rightText(info.findViewById(R.id.action_title));
+        info.findViewById(R.id.action_role).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 
         pickImage(info, info.findViewById(R.id.draweeView));
         assertTrue(info.uri.getPath().startsWith(info.getCacheDir().getPath()));
@@ -68,13 +70,13 @@ public class PerfectInfoTest extends AppTest {
         waitFor(() -> shadowOf(info).peekNextStartedActivity() != null);
         Intent intent = shadowOf(info).getNextStartedActivity();
         assertEquals(AuthenticateActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(1, intent.getIntExtra("role_id", 0));
+        assertEquals(2, intent.getIntExtra("role_id", 0));
         assertEquals("1", intent.getStringExtra("hospital_type"));
         assertEquals("110101198001010125", intent.getStringExtra("id_card"));
         assertEquals("1002", intent.getStringExtra("doctor_id"));
         String saved = post("login", "account=13900000002&password=123456");
         assertTrue(saved, saved.contains("\"avatar\":\"img1.png\"") && saved.contains(department)
-                && saved.contains("\"type\":\"01\"") && !title.isEmpty());
+                && saved.contains("\"type\":\"03\"") && !title.isEmpty() && !saved.contains("profTitle"));
     }
 
     @Test

@@ -36,7 +36,7 @@ public class RegisterTest extends AppTest {
         register.ivMobile.setRightText(mobile);
         register.ivCodeCopy.performClick();
         waitFor(() -> !register.ivCodeCopy.isEnabled());
-        register.ivCode.setRightText(register.mVerifyCode);
+        register.ivCode.setRightText(backEnd.sentCode(mobile));
         register.ivPsw.setRightText("abcdef");
         register.ivPswCopy.setRightText("abcdef");
         register.cdPro.setChecked(true);
@@ -57,7 +57,7 @@ public class RegisterTest extends AppTest {
         register.ivCodeCopy.performClick();
         waitFor(() -> !register.ivCodeCopy.isEnabled());
         assertEquals("60s", register.ivCodeCopy.getText().toString());
-        assertEquals(register.mVerifyCode, register.key.get("13512345678"));
+        assertTrue(register.key.contains("13512345678"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals("获取验证码", register.ivCodeCopy.getText().toString());
         assertTrue(register.ivCodeCopy.isEnabled());
@@ -102,8 +102,7 @@ public class RegisterTest extends AppTest {
         expect(register, "请填写验证码");
         register.ivCode.setRightText("000000");
         expect(register, "验证码错误");
-        register.mVerifyCode = "000000";
-        register.key.put("13512345678", "000000");
+        register.key.add("13512345678");
         expect(register, "请填写密码");
         register.ivPsw.setRightText("abcdef");
         expect(register, "请确认密码");
@@ -111,6 +110,9 @@ public class RegisterTest extends AppTest {
         expect(register, "两次密码输入不一致,请重新确认密码");
         register.ivPswCopy.setRightText("abcdef");
         expect(register, "请先同意注册协议");
+        register.cdPro.setChecked(true);
+        click(register, "注册");
+        waitForToast("验证码错误");
         assertFalse(register.isFinishing());
     }
 

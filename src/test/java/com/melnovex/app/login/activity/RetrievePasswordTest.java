@@ -21,15 +21,17 @@ public class RetrievePasswordTest extends AppTest {
         retrieve.tvVerifyCodeSend.performClick();
         waitFor(() -> !retrieve.tvVerifyCodeSend.isEnabled());
 
-        retrieve.ivVerifyCode.setRightText("x" + retrieve.mVerifyCode);
-        click(retrieve, "确定");
-        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
-        retrieve.ivVerifyCode.setRightText(retrieve.mVerifyCode);
+        String code = backEnd.sentCode("17700000005");
+
+        retrieve.ivVerifyCode.setRightText("x" + code);
         retrieve.ivNewPsw.setRightText("newpass1");
         retrieve.ivPswConfirm.setRightText("newpass2");
         click(retrieve, "确定");
         assertEquals("两次密码输入不一致,请重新确认密码", ShadowToast.getTextOfLatestToast());
         retrieve.ivPswConfirm.setRightText("newpass1");
+        click(retrieve, "确定");
+        waitForToast("验证码错误");
+        retrieve.ivVerifyCode.setRightText(code);
         click(retrieve, "确定");
         waitFor(retrieve::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(retrieve).getResultCode());

@@ -79,11 +79,11 @@ public class Server {
         Observable<Resp<DoctorInLogin>> login(@Field("account") String account, @Field("password") String password);
 
         /**
-         * 发送验证码; type 1 注册, 2 找回密码
+         * 发送验证码 (made and checked by the server); type 1 注册, 2 找回密码
          */
         @FormUrlEncoded
         @POST("getMobile")
-        Observable<Resp<Object>> getMobile(@Field("mobile") String mobile, @Field("code") String code,
+        Observable<Resp<Object>> getMobile(@Field("mobile") String mobile,
                                            @Field("type") String type, @Field("appType") String appType);
 
         @FormUrlEncoded
@@ -95,7 +95,8 @@ public class Server {
         @FormUrlEncoded
         @POST("findPwd")
         Observable<Resp<Object>> findPwd(@Field("name") String name, @Field("password") String password,
-                                         @Field("confirmPassword") String confirmPassword, @Field("mobile") String mobile);
+                                         @Field("confirmPassword") String confirmPassword, @Field("mobile") String mobile,
+                                         @Field("code") String code);
 
         @FormUrlEncoded
         @POST("queryHospital")
