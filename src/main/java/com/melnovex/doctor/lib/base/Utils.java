@@ -12,9 +12,7 @@ import com.google.gson.Gson;
 import com.melnovex.doctor.lib.base.bean.entity.DoctorInLogin;
 import com.pelveto.lib.utils.SPUtils;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
+import java.io.File;
 import java.lang.reflect.Method;
 
 import okhttp3.MediaType;
@@ -117,17 +115,11 @@ public class Utils {
     }
 
     /**
-     * 图片的 multipart part
+     * 图片的 multipart part, from the file that the picker copied
      */
     public static MultipartBody.Part createFilePart(Context context, Uri uri) {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) bytes.write(buffer, 0, n);
-        } catch (IOException e) {
-            throw new IllegalArgumentException(uri.toString(), e);
-        }
-        return MultipartBody.Part.createFormData("file", uri.getLastPathSegment(),
-                RequestBody.create(MediaType.parse("image/*"), bytes.toByteArray()));
+        File file = new File(uri.getPath());
+        return MultipartBody.Part.createFormData("file", file.getName(),
+                RequestBody.create(MediaType.parse("image/*"), file));
     }
 }
