@@ -22,8 +22,8 @@ public class AuditResultActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_audit);
-        btComplete = (Button) findViewById(R.id.bt_complete);
-        tvMsg = (TextView) findViewById(R.id.tv_msg);
+        btComplete = findViewById(R.id.bt_complete);
+        tvMsg = findViewById(R.id.tv_msg);
         // A missing "audit_result" extra counts as passed, so only an explicit false switches to
         // the failure icon, the rejection reason and the retry label.
         mAudit_result = getIntent().getBooleanExtra("audit_result", true);

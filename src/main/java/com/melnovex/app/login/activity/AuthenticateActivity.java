@@ -10,11 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.common.ResizeOptions;
@@ -86,7 +84,7 @@ public class AuthenticateActivity extends RxLifeActivity implements View.OnClick
                             onDataResume(data.get(0));
                             // Runs after the fields are filled, so the loaded values stay visible
                             // but can no longer be changed.
-                            freezeMode((LinearLayout) findViewById(R.id.ll_root));
+                            freezeMode(findViewById(R.id.ll_root));
                         }
                     }));
 
@@ -123,22 +121,22 @@ public class AuthenticateActivity extends RxLifeActivity implements View.OnClick
     private int parseBasicdocrType(String basicdocrType) {
         // -1 stands for an empty or unknown code. The mapping "01"→0, "05"→1, "02"→2 is the
         // inverse of the one in onCertificateNameClick.
-        int anInt = -1;
+        int index = -1;
         if (!TextUtils.isEmpty(basicdocrType)) {
             switch (basicdocrType) {
                 case "01":
-                    anInt = 0;
+                    index = 0;
                     break;
                 case "02":
-                    anInt = 2;
+                    index = 2;
                     break;
                 case "05":
-                    anInt = 1;
+                    index = 1;
                     break;
 
             }
         }
-        return anInt;
+        return index;
     }
 
     private void setUpView() {
@@ -149,18 +147,18 @@ public class AuthenticateActivity extends RxLifeActivity implements View.OnClick
 
 
     private void findView() {
-        mActionCertificateName = (ActionView) findView(R.id.action_certificate_name);
-        mActionIdCard = (ActionView) findView(R.id.action_id_card);
-        mIvCertificateNum = (InputView) findView(R.id.iv_certificate_num);
-        mIvTitleNum = (InputView) findView(R.id.iv_title_num);
-        mTvTitle = (TextView) findView(R.id.tv_title);
-        mTvCertificate = (TextView) findView(R.id.tv_certificate);
+        mActionCertificateName = findView(R.id.action_certificate_name);
+        mActionIdCard = findView(R.id.action_id_card);
+        mIvCertificateNum = findView(R.id.iv_certificate_num);
+        mIvTitleNum = findView(R.id.iv_title_num);
+        mTvTitle = findView(R.id.tv_title);
+        mTvCertificate = findView(R.id.tv_certificate);
         mPicTitleContainer = findView(R.id.pic_title);
-        mFl_pic_container1 = (FrameLayout) findView(R.id.fl_pic_container1);
-        mFl_info_container1 = (FrameLayout) findView(R.id.fl_info_container1);
-        mFl_pic_container2 = (FrameLayout) findView(R.id.fl_pic_container2);
-        mFl_info_container2 = (FrameLayout) findView(R.id.fl_info_container2);
-        headBar = (HeadBar) findView(R.id.headBar);
+        mFl_pic_container1 = findView(R.id.fl_pic_container1);
+        mFl_info_container1 = findView(R.id.fl_info_container1);
+        mFl_pic_container2 = findView(R.id.fl_pic_container2);
+        mFl_info_container2 = findView(R.id.fl_info_container2);
+        headBar = findView(R.id.headBar);
         mFl_pic_container1.setOnClickListener(this);
         mFl_info_container1.setOnClickListener(this);
         mFl_pic_container2.setOnClickListener(this);
@@ -334,12 +332,7 @@ public class AuthenticateActivity extends RxLifeActivity implements View.OnClick
      * The tag is set by createImageItem to the uploaded path and cleared by delete, so it is a String or null.
      */
     private String getPicPath(View container) {
-        Object tag = container.getTag();
-        if (tag == null)
-            tag = null;
-        else
-            tag = (String) tag;
-        return (String) tag;
+        return (String) container.getTag();
     }
 
     /**
@@ -378,7 +371,7 @@ public class AuthenticateActivity extends RxLifeActivity implements View.OnClick
      * key means hidden.
      */
     public void imageBind(final Uri uri, final View itemView) {
-        SimpleDraweeView draweeView = (SimpleDraweeView) itemView.findViewById(R.id.draweeView);
+        SimpleDraweeView draweeView = itemView.findViewById(R.id.draweeView);
         final View ivDelete = itemView.findViewById(R.id.iv_delete);
         ivDelete.setVisibility(stateMap.containsKey(uri) ? (stateMap.get(uri) ? View.VISIBLE : View.GONE) : View.GONE);
 

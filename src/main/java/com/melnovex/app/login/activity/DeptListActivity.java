@@ -52,8 +52,8 @@ public class DeptListActivity extends RxLifeActivity {
     }
 
     private void findView() {
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        headBar = (HeadBar) findViewById(R.id.headBar);
+        recyclerView = findViewById(R.id.recyclerView);
+        headBar = findViewById(R.id.headBar);
     }
 
     class DeptAdapter extends BaseQuickAdapter<Department> {

@@ -85,12 +85,12 @@ public class PerfectPersonalInfoActivity extends RxLifeActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_perfect_personal_onfo);
-        mDraweeView = (SimpleDraweeView) findView(R.id.draweeView);
-        mActionHospital = (ActionView) findView(R.id.action_hospital);
-        mActionDept = (ActionView) findView(R.id.action_dept);
-        mActionTitle = (ActionView) findView(R.id.action_title);
-        mActionRole = (ActionView) findView(R.id.action_role);
-        mActionBrief = (ActionView) findView(R.id.action_brief);
+        mDraweeView = findView(R.id.draweeView);
+        mActionHospital = findView(R.id.action_hospital);
+        mActionDept = findView(R.id.action_dept);
+        mActionTitle = findView(R.id.action_title);
+        mActionRole = findView(R.id.action_role);
+        mActionBrief = findView(R.id.action_brief);
         mDraweeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

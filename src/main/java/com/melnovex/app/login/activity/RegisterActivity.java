@@ -99,7 +99,7 @@ public class RegisterActivity extends RxLifeActivity {
 
     private void findView() {
         cdPro = findViewById(R.id.cd_pro);
-        tvPro = (TextView) findView(R.id.tv_pro);
+        tvPro = findView(R.id.tv_pro);
         ivPswCopy = findViewById(R.id.iv_psw_copy);
         ivPsw = findViewById(R.id.iv_psw);
         ivCodeCopy = findViewById(R.id.iv_code_copy);
@@ -108,7 +108,7 @@ public class RegisterActivity extends RxLifeActivity {
         ivName = findViewById(R.id.iv_name);
         ivIdCard = findViewById(R.id.iv_id_card);
         headBar = findViewById(R.id.headBar);
-        mTvFailTip = (TextView) findView(R.id.tv_fail_tip);
+        mTvFailTip = findView(R.id.tv_fail_tip);
         tvPro.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -64,12 +64,12 @@ public class RetrievePSWActivity extends RxLifeActivity {
     }
 
     private void findView() {
-        ivPswConfirm = (InputView) findViewById(R.id.iv_psw_confirm);
-        ivNewPsw = (InputView) findViewById(R.id.iv_new_psw);
-        tvVerifyCodeSend = (TextView) findViewById(R.id.tv_verify_code_send);
-        ivVerifyCode = (InputView) findViewById(R.id.iv_verify_code);
-        ivPhoneNum = (InputView) findViewById(R.id.iv_phone_num);
-        ivRealName = (InputView) findViewById(R.id.iv_real_name);
+        ivPswConfirm = findViewById(R.id.iv_psw_confirm);
+        ivNewPsw = findViewById(R.id.iv_new_psw);
+        tvVerifyCodeSend = findViewById(R.id.tv_verify_code_send);
+        ivVerifyCode = findViewById(R.id.iv_verify_code);
+        ivPhoneNum = findViewById(R.id.iv_phone_num);
+        ivRealName = findViewById(R.id.iv_real_name);
     }
 
     public void confirm(View view) {
