@@ -27,6 +27,6 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        mTvDoctor.setText(Utils.isLogin() ? "已登录: " + Utils.getLoginDoctor2().doctorName : "未登录");
+        mTvDoctor.setText(Utils.isLogin() ? "已登录: " + Utils.getLoginDoctor().doctorName : "未登录");
     }
 }

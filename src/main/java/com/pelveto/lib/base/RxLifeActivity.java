@@ -77,10 +77,10 @@ public class RxLifeActivity extends BaseActivity {
     /**
      * 列表的一页交给 LoadDataHelper
      */
-    public static class RespSubscriber2<T> extends RespSubscriber<List<T>> {
+    public static class ListRespSubscriber<T> extends RespSubscriber<List<T>> {
         private final LoadDataHelper<T> mHelper;
 
-        public RespSubscriber2(BaseActivity activity, LoadDataHelper<T> helper) {
+        public ListRespSubscriber(BaseActivity activity, LoadDataHelper<T> helper) {
             super(activity);
             mHelper = helper;
         }

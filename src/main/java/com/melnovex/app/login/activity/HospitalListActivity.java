@@ -91,7 +91,7 @@ public class HospitalListActivity extends RxLifeActivity implements IListDataReq
     public void requestData(int page, int pageSize) {
         // The current word is read at request time, so paging after a search keeps the same filter
         // until the next search action.
-        subscribe(Server.service().queryHospital(word, page, pageSize).subscribe(new RespSubscriber2(this, mHelper)));
+        subscribe(Server.service().queryHospital(word, page, pageSize).subscribe(new ListRespSubscriber(this, mHelper)));
     }
 
     @Override

@@ -33,7 +33,7 @@ public class MyBriefActivity extends RxLifeActivity {
         // The saved text is prefilled only for a logged-in doctor; otherwise the field starts
         // empty.
         if(Utils.isLogin()){
-            etMybrief.setText(Utils.getLoginDoctor2().getDoctorDetail());
+            etMybrief.setText(Utils.getLoginDoctor().getDoctorDetail());
         }
 
         headBar.setRightClickListener(new View.OnClickListener() {

@@ -29,12 +29,12 @@ public class Utils {
         SPUtils.putString("doctor_", GSON.toJson(doctor));
     }
 
-    public static DoctorInLogin getLoginDoctor2() {
+    public static DoctorInLogin getLoginDoctor() {
         return GSON.fromJson(SPUtils.getString("doctor_"), DoctorInLogin.class);
     }
 
     public static String getDoctorId() {
-        return getLoginDoctor2().getDoctorId();
+        return getLoginDoctor().getDoctorId();
     }
 
     public static boolean isLogin() {
@@ -45,7 +45,7 @@ public class Utils {
      * 用 setter 更新保存的医生
      */
     public static void refreshDoctorLocal(Object value, String setterName) {
-        DoctorInLogin doctor = getLoginDoctor2();
+        DoctorInLogin doctor = getLoginDoctor();
         try {
             for (Method method : DoctorInLogin.class.getMethods()) {
                 if (method.getName().equals(setterName) && method.getParameterTypes().length == 1) {
@@ -74,7 +74,7 @@ public class Utils {
     /**
      * 角色类型, from the role (1 医生, 2 护士) and the hospital type
      */
-    public static String makeRole(int typeTwo, String type) {
+    public static String makeRole(int roleId, String hospitalType) {
         final String NURSE = "03";
         final String DOCTOR_OR_LAB = "01";
         final String CLINIC = "02";
@@ -82,13 +82,13 @@ public class Utils {
         final String NURSING_HOME = "04";
         String typeFirst; // 一级类型
         // 角色 2 为护士
-        if (typeTwo == 2) {
+        if (roleId == 2) {
             typeFirst = NURSE;
         } else {
-            if (TextUtils.isEmpty(type)) {
+            if (TextUtils.isEmpty(hospitalType)) {
                 typeFirst = DOCTOR_OR_LAB;
             } else {
-                switch (type) {
+                switch (hospitalType) {
                     case "1":
                         typeFirst = DOCTOR_OR_LAB;
                         break;

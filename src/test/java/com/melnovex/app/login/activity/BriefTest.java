@@ -32,7 +32,7 @@ public class BriefTest extends AppTest {
         save(brief);
         waitForToast("保存成功！");
         assertTrue(brief.isFinishing());
-        assertEquals("擅长儿科", Utils.getLoginDoctor2().getDoctorDetail());
+        assertEquals("擅长儿科", Utils.getLoginDoctor().getDoctorDetail());
         assertTrue(post("login", "account=13800000001&password=123456").contains("擅长儿科"));
     }
 }
