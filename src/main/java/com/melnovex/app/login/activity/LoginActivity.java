@@ -195,17 +195,17 @@ public class LoginActivity extends RxLifeActivity implements TextView.OnEditorAc
             }
 
             @Override
-            public void onError(int i, final String s) {
-                Log.i(TAG, "onError: " + s);
+            public void onError(int code, final String error) {
+                Log.i(TAG, "onError: " + error);
                 post(new Runnable() {
                     public void run() {
-                        dispatchEMCLoginResult(i, s);
+                        dispatchEMCLoginResult(code, error);
                     }
                 });
             }
 
             @Override
-            public void onProgress(int i, String s) {
+            public void onProgress(int progress, String status) {
 
             }
         });

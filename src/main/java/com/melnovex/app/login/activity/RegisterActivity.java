@@ -30,9 +30,9 @@ import java.util.HashSet;
  * Description: 注册
  */
 public class RegisterActivity extends RxLifeActivity {
-    InputView ivPswCopy;
+    InputView ivPswConfirm;
     InputView ivPsw;
-    TextView ivCodeCopy;
+    TextView tvVerifyCodeSend;
     InputView ivCode;
     InputView ivMobile;
     InputView ivName;
@@ -44,7 +44,7 @@ public class RegisterActivity extends RxLifeActivity {
 
     private static final String TAG = "RegisterActivity";
     // phone numbers the server has sent a verification code to
-    HashSet<String> key = new HashSet<>();
+    HashSet<String> codeSentTo = new HashSet<>();
     private TextView mTvFailTip;
 
     @Override
@@ -72,7 +72,7 @@ public class RegisterActivity extends RxLifeActivity {
         mHelper = new CountDownHelper()
                 .description("s")
                 .duration(60);
-        ivCodeCopy.setOnClickListener(new View.OnClickListener() {
+        tvVerifyCodeSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -88,9 +88,9 @@ public class RegisterActivity extends RxLifeActivity {
 
                             @Override
                             protected void onDataNull() {
-                                mHelper.wrap(ivCodeCopy).start();
+                                mHelper.wrap(tvVerifyCodeSend).start();
                                 Log.i(TAG, "VerifyCode sent");
-                                key.add(ivMobile.getInputValue());
+                                codeSentTo.add(ivMobile.getInputValue());
                             }
                         }));
             }
@@ -100,9 +100,9 @@ public class RegisterActivity extends RxLifeActivity {
     private void findView() {
         cdPro = findViewById(R.id.cd_pro);
         tvPro = findView(R.id.tv_pro);
-        ivPswCopy = findViewById(R.id.iv_psw_copy);
+        ivPswConfirm = findViewById(R.id.iv_psw_copy);
         ivPsw = findViewById(R.id.iv_psw);
-        ivCodeCopy = findViewById(R.id.iv_code_copy);
+        tvVerifyCodeSend = findViewById(R.id.iv_code_copy);
         ivCode = findViewById(R.id.iv_code);
         ivMobile = findViewById(R.id.iv_mobile);
         ivName = findViewById(R.id.iv_name);
@@ -203,14 +203,14 @@ public class RegisterActivity extends RxLifeActivity {
             showShortToast("请填写验证码");
         } else {
             // the server checks the code itself; here only that one was sent to this number
-            if (!key.contains(ivMobile.getInputValue())) {
+            if (!codeSentTo.contains(ivMobile.getInputValue())) {
                 showShortToast("验证码错误");
             } else {
                 if (TextUtils.isEmpty(ivPsw.getInputValue())) {
                     showShortToast("请填写密码");
-                } else if (TextUtils.isEmpty(ivPswCopy.getInputValue())) {
+                } else if (TextUtils.isEmpty(ivPswConfirm.getInputValue())) {
                     showShortToast("请确认密码");
-                } else if (!TextUtils.equals(ivPswCopy.getInputValue(), ivPsw.getInputValue())) {
+                } else if (!TextUtils.equals(ivPswConfirm.getInputValue(), ivPsw.getInputValue())) {
                     showShortToast("两次密码输入不一致,请重新确认密码");
                 } else if (!cdPro.isChecked()) {
                     showShortToast("请先同意注册协议");

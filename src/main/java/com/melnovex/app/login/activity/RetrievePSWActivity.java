@@ -30,7 +30,7 @@ public class RetrievePSWActivity extends RxLifeActivity {
 
     CountDownHelper mHelper;
     // phone numbers the server has sent a verification code to
-    HashSet<String> key = new HashSet<>();
+    HashSet<String> codeSentTo = new HashSet<>();
 
 
     @Override
@@ -54,7 +54,7 @@ public class RetrievePSWActivity extends RxLifeActivity {
                                                 @Override
                                                 protected void onDataNull() {
                                                     mHelper.wrap(tvVerifyCodeSend).start();
-                                                    key.add(ivPhoneNum.getInputValue());
+                                                    codeSentTo.add(ivPhoneNum.getInputValue());
                                                 }
                                             }));
                 }
@@ -81,7 +81,7 @@ public class RetrievePSWActivity extends RxLifeActivity {
                 return;
             }
             // the server checks the code itself; here only that one was sent to this number
-            if (key.contains(ivPhoneNum.getInputValue())) {
+            if (codeSentTo.contains(ivPhoneNum.getInputValue())) {
                 if (TextUtils.isEmpty(ivNewPsw.getInputValue())) {
                     showShortToast("请填写新密码");
                 } else if (TextUtils.isEmpty(ivPswConfirm.getInputValue())) {

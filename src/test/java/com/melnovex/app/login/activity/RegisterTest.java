@@ -34,11 +34,11 @@ public class RegisterTest extends AppTest {
         register.ivIdCard.setRightText(idCard);
         register.ivName.setRightText(name);
         register.ivMobile.setRightText(mobile);
-        register.ivCodeCopy.performClick();
-        waitFor(() -> !register.ivCodeCopy.isEnabled());
+        register.tvVerifyCodeSend.performClick();
+        waitFor(() -> !register.tvVerifyCodeSend.isEnabled());
         register.ivCode.setRightText(backEnd.sentCode(mobile));
         register.ivPsw.setRightText("abcdef");
-        register.ivPswCopy.setRightText("abcdef");
+        register.ivPswConfirm.setRightText("abcdef");
         register.cdPro.setChecked(true);
         click(register, "注册");
         waitFor(() -> shadowOf(register).peekNextStartedActivity() != null);
@@ -49,18 +49,18 @@ public class RegisterTest extends AppTest {
     public void sendingTheCodeChecksThePhoneAndCountsDown() {
         RegisterActivity register = openFromLogin();
         register.ivMobile.setRightText("12345678901");
-        register.ivCodeCopy.performClick();
+        register.tvVerifyCodeSend.performClick();
         assertEquals("请填写正确的手机号码", ShadowToast.getTextOfLatestToast());
-        assertTrue(register.ivCodeCopy.isEnabled());
+        assertTrue(register.tvVerifyCodeSend.isEnabled());
 
         register.ivMobile.setRightText("13512345678");
-        register.ivCodeCopy.performClick();
-        waitFor(() -> !register.ivCodeCopy.isEnabled());
-        assertEquals("60s", register.ivCodeCopy.getText().toString());
-        assertTrue(register.key.contains("13512345678"));
+        register.tvVerifyCodeSend.performClick();
+        waitFor(() -> !register.tvVerifyCodeSend.isEnabled());
+        assertEquals("60s", register.tvVerifyCodeSend.getText().toString());
+        assertTrue(register.codeSentTo.contains("13512345678"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        assertEquals("获取验证码", register.ivCodeCopy.getText().toString());
-        assertTrue(register.ivCodeCopy.isEnabled());
+        assertEquals("获取验证码", register.tvVerifyCodeSend.getText().toString());
+        assertTrue(register.tvVerifyCodeSend.isEnabled());
     }
 
     @Test
@@ -102,13 +102,13 @@ public class RegisterTest extends AppTest {
         expect(register, "请填写验证码");
         register.ivCode.setRightText("000000");
         expect(register, "验证码错误");
-        register.key.add("13512345678");
+        register.codeSentTo.add("13512345678");
         expect(register, "请填写密码");
         register.ivPsw.setRightText("abcdef");
         expect(register, "请确认密码");
-        register.ivPswCopy.setRightText("abcdeg");
+        register.ivPswConfirm.setRightText("abcdeg");
         expect(register, "两次密码输入不一致,请重新确认密码");
-        register.ivPswCopy.setRightText("abcdef");
+        register.ivPswConfirm.setRightText("abcdef");
         expect(register, "请先同意注册协议");
         register.cdPro.setChecked(true);
         click(register, "注册");
